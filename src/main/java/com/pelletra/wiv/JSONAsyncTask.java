@@ -30,7 +30,7 @@ class JSONAsyncTask extends AsyncTask<String, Void, Boolean> {
             // Players come from a JSON file bundled in the assets; the network is not used here.
             JSONArray jarray = Util.loadJSONFromAsset().getJSONArray("players");
 
-            for (int i = 0; i < jarray.length()-1; i++) {
+            for (int i = 0; i < jarray.length(); i++) {
                 JSONObject object = jarray.getJSONObject(i);
                 Players player = new Players();
 

@@ -37,6 +37,8 @@ public class GcmIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A message may start the process before any screen: set the globals that are read here.
+        Util.initAll(getApplicationContext());
         //Inicializa Analytics
         analyticsManager = new AnalyticsManager(getApplication());
         analyticsManager.initAnalytics(Util.appPackage() + "-Mostrar notificación");
