@@ -22,12 +22,14 @@ public class AnalyticsManager extends Activity{
     private String screenName = "";
     private long sessionTimeOut;
 	Tracker t;
+	private Application app;
 	
 	/**
 	 * The app must be an AppGlobals instance. Otherwise the cast throws ClassCastException here,
 	 * before initAnalytics could catch it.
 	 */
 	public AnalyticsManager(Application app) {
+		  this.app = app;
 		  t = ((AppGlobals) app).getTracker(AppGlobals.TrackerName.APP_TRACKER);
 	  }
 	
@@ -48,11 +50,11 @@ public class AnalyticsManager extends Activity{
 	}
 	
 	public void startAnalytics() {
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(app).reportActivityStart(this);
 	}
 	
 	public void stopAnalytics() {
-		GoogleAnalytics.getInstance(this).reportActivityStop(this);
+		GoogleAnalytics.getInstance(app).reportActivityStop(this);
 	}
 	
 	public Tracker getTracker(){

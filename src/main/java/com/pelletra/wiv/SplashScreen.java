@@ -47,6 +47,7 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
     boolean notification;
     private InterstitialAd interstitial;
     private boolean interstitialCanceled = false;
+    private boolean blinking = false;
     private GestureDetectorCompat detector;
     //Analytics
     private AnalyticsManager analyticsManager;
@@ -127,6 +128,9 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
             Util.initAll(SplashScreen.this);
         }
         /*----------------End basic setup----------------*/
+        if (InfoApp.myDB != null) {
+            InfoApp.myDB.close();
+        }
         Util.initBD(SplashScreen.this);
 
         // copy database from assets
@@ -173,7 +177,10 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                blink(); //Start blinking the touch text
+                if (!blinking) {
+                    blinking = true;
+                    blink(); //Start blinking the touch text
+                }
             }
 
             @Override
@@ -277,7 +284,7 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
         @Override
         public boolean onFling(MotionEvent event1, MotionEvent event2,
                                float velocityX, float velocityY) {
-            if (interstitial.isLoaded()) {
+            if (interstitial != null && interstitial.isLoaded()) {
                 interstitial.show();
             } else {
                 if (interstitialCanceled == true) {
@@ -290,7 +297,7 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
 
     /**
      * Each cycle starts a new thread that sleeps 1000 ms, then toggles txt on the main thread and
-     * calls blink again, so the prompt alternates every second with no stop condition.
+     * calls blink again, so the prompt alternates every second until the splash is finishing.
      */
     private void blink() {
         final Handler handler = new Handler();
@@ -305,6 +312,9 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (txt.getVisibility() == View.VISIBLE) {
                             txt.setVisibility(View.INVISIBLE);
                         } else {
@@ -369,10 +379,10 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
                     msg = "Device registered, registration ID=" + regid;
 
                     // Send the registration ID to the server
-                    regPush(regid);
-
-                    // Persist the regID - no need to register again.
-                    Util.setRegistrationId(regid);
+                    if (regPush(regid)) {
+                        // Persist the regID - no need to register again.
+                        Util.setRegistrationId(regid);
+                    }
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
                 }
@@ -384,7 +394,7 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
             }
         }.execute(null, null, null);
     }
-    private void regPush(String regid){
+    private boolean regPush(String regid){
         // Runs on the caller's thread, the AsyncTask worker here; the database is only updated
         // when the server reports success.
         WSAnswer wsAnswer = WSManager.regPush(regid);
@@ -396,8 +406,10 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
                 if (resp == false) {
                     Log.e(TAG, "No se ha guardado bien la información del perfil REGUSER");
                 }
+                return true;
             }
         }
+        return false;
     }
 
     /*-----------------------------------------------------------------------*/
@@ -426,8 +438,8 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
                             String sync_date = null;
 
                             JSONObject infoPerfil = new JSONObject();
-                            // Without perfilCiego an empty profile is saved with a null sync date;
-                            // only the first array element is ever used.
+                            // Without perfilCiego an empty profile is offered and not saved; only
+                            // the first array element is ever used.
                             if (wsAnswer.getDataAnswer().has("perfilCiego")) {
 
                                 if (wsAnswer.getDataAnswer().has("sync_date")) {
@@ -440,9 +452,7 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
                             if (resp == false) {
                                 Log.e(TAG, "No se ha guardado bien la información del perfil REGUSER");
                             } else {
-                                // A profile with no id makes getInt throw JSONException, which is
-                                // printed, and then GCM is not checked. Saving the id means the
-                                // next launch takes the existing-user branch.
+                                // Saving the id means the next launch takes the existing-user branch.
                                 Util.initProfile(infoPerfil.getInt("id"));
                                 //Set user in DB
                                 Util.setUserConf(InfoApp.myProfile.getIdProfile());

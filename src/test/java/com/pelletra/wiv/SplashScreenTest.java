@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import com.pelletra.stub.WebServiceStub;
 import com.pelletra.util.InfoApp;
 import com.pelletra.util.Util;
 import com.pelletra.util.ws.WSManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Hits.class, AppHost.PlayServicesPresent.class},
@@ -77,11 +84,47 @@ public class SplashScreenTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The ad network's part: the interstitial that this resume requested loads, and stays loaded. */
+    private static void adLoaded(SplashScreen splash) {
+        InterstitialAd ad = ReflectionHelpers.getField(splash, "interstitial");
+        AdListener listener = ad.getAdListener();
+        ad.setAdListener(new AdListener() {});
+        listener.onAdLoaded();
+    }
+
     @Test
-    public void withoutConnectionTheAlertButtonClosesTheSplash() {
+    public void theTouchPromptBlinksOnceTheAdLoadsUntilTheSplashIsLeft() throws Exception {
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN)).setup();
+        SplashScreen splash = controller.get();
+        TextView txt = (TextView) splash.findViewById(R.id.tvTouch);
+        adLoaded(splash);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, txt.getVisibility());
+
+        controller.pause().resume();
+        adLoaded(splash);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.str_touch), txt.getText().toString());
+        assertEquals(View.VISIBLE, txt.getVisibility());
+
+        splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(splash.isFinishing());
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, txt.getVisibility());
+    }
+
+    @Test
+    public void withoutConnectionASwipeOpensMainActivityAndTheAlertButtonClosesTheSplash() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         SplashScreen splash = launch(new Intent(Intent.ACTION_MAIN));
+        splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        splash.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        splash.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 400, 10, 0));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.str_dialog_title_con), shadowOf(alert).getTitle().toString());
@@ -119,7 +162,7 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void pushRegistrationSendsAndStoresTheIdOnce() throws Exception {
+    public void pushRegistrationIsSentAndStoredOnceTheServerHasIt() throws Exception {
         WebServiceStub server = WebServiceStub.start();
         try {
             launch(new Intent(Intent.ACTION_MAIN));
@@ -139,5 +182,12 @@ public class SplashScreenTest {
         } finally {
             server.stop();
         }
+
+        Util.setRegistrationId("");
+        launch(new Intent(Intent.ACTION_MAIN));
+        FutureTask<Void> registration = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(registration);
+        registration.get();
+        assertEquals("", Util.getRegistrationId(app));
     }
 }

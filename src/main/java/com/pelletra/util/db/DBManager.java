@@ -297,8 +297,8 @@ public class DBManager extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Inserts the profile, or updates it if its _id already exists. Returns false only when the
-	 * insert fails or the update touches no row.
+	 * Inserts the profile, or updates it if its _id already exists. Returns false when a key is
+	 * missing, the insert fails or the update touches no row.
 	 */
 	public boolean setBlindProfile(JSONObject infoProfile, String sync_date){
 		boolean inserted = true;
@@ -332,6 +332,7 @@ public class DBManager extends SQLiteOpenHelper {
 			}
 		}catch(JSONException e){
 			Log.e(TAG, "Error al guardar datos del perfil: "+e.getMessage());
+			inserted = false;
 		}
 		return inserted;
 	}

@@ -133,20 +133,24 @@ public class WSConexionManager {
 			httppost.setEntity(se);
 		}
 
-		HttpResponse response = httpclient.execute(httppost);
+		try {
+			HttpResponse response = httpclient.execute(httppost);
 
-		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			HttpEntity entity = response.getEntity();
-			if (entity != null){
-				InputStream instream = entity.getContent();
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				HttpEntity entity = response.getEntity();
+				if (entity != null){
+					InputStream instream = entity.getContent();
 
-				JSONObject object = new JSONObject(convertStreamToString(instream));
-	            instream.close();
-	            
-	            return object;
+					JSONObject object = new JSONObject(convertStreamToString(instream));
+		            instream.close();
+		            
+		            return object;
+				}
 			}
+			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		return null;
 	}
 	
 	/**

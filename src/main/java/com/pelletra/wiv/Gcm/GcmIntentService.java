@@ -98,12 +98,12 @@ public class GcmIntentService extends IntentService {
                     Log.i(TAG, "Received Empty");
                 }
             }
-            // Releases the wake lock the receiver took before starting this service. It is reached
-            // for every message type, including empty extras, but not when a NullPointerException
-            // is thrown above.
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
         } catch (NullPointerException e) {
-
+            Log.e(TAG, "Error al procesar el mensaje", e);
+        } finally {
+            // Releases the wake lock the receiver took before starting this service, for every
+            // message type, including empty extras and a NullPointerException above.
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 
