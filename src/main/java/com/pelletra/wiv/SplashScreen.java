@@ -370,7 +370,6 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
                 try {
                     if (gcm == null) {
                         gcm = GoogleCloudMessaging.getInstance(InfoApp.myContext);
-                        gcm = GoogleCloudMessaging.getInstance(InfoApp.myContext);
                     }
                     // register blocks on the network, so it must run in the background. On
                     // IOException neither the server nor local storage gets an ID, and the next

@@ -321,7 +321,7 @@ public class DBManager extends SQLiteOpenHelper {
 			int idLocal = existRowId("perfilCiego", idBlind);
 			// A lookup error (-1) is handled like a missing row, so an insert is attempted.
 			if(idLocal <= 0){
-				if ((int) bdaWritter.insert("perfilCiego",null,values) == -1){
+				if (bdaWritter.insert("perfilCiego",null,values) == -1){
 					inserted = false;
 				}
 			} else {

@@ -24,7 +24,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 public class GcmIntentService extends IntentService {
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
     public static final int NOTIFICATION_ID = 1;
     private NotificationManager mNotificationManager;
     private AnalyticsManager analyticsManager;
