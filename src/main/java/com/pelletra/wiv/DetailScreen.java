@@ -1,9 +1,7 @@
 package com.pelletra.wiv;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -60,11 +58,6 @@ public class DetailScreen extends ActionBarActivity implements DialogInterface.O
             // With no connection the views are never filled and only the alert shows; its buttons
             // reach onClick, which closes this screen.
             boolean con = Util.haveConexion(DetailScreen.this);
-
-
-
-            SharedPreferences prefExecution = this.getPreferences(Context.MODE_PRIVATE);
-            int executions = prefExecution.getInt(this.getString(R.string.pref1), 0);
 
             if ( !con)
                 {
