@@ -13,7 +13,7 @@ import com.google.android.gms.analytics.Tracker;
  */
 public class AnalyticsManager extends Activity{
 
-    private int heigthResolution;
+    private int heightResolution;
     private int widthResolution;
     private String location = "";
     private String language = "";
@@ -120,7 +120,7 @@ public class AnalyticsManager extends Activity{
 	
 	public void setScreenResolution( int width, int height) {
 		widthResolution = width;
-		heigthResolution = height;
+		heightResolution = height;
 		t.setScreenResolution(width, height);
 	}
 
@@ -128,8 +128,8 @@ public class AnalyticsManager extends Activity{
 		return widthResolution ;
 	}  
 	
-	public int getHeigthResolution() {
-		return heigthResolution ;
+	public int getHeightResolution() {
+		return heightResolution ;
 	}
 
 }

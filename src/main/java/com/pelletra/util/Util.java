@@ -297,9 +297,9 @@ public class Util {
 	 * Returns 0 when no user has been stored.
 	 */
 	public static int getUserConf(){
-		int defautl = 0;
+		int defaultUser = 0;
 		SharedPreferences prefs = InfoApp.myContext.getSharedPreferences(InfoApp.config, Context.MODE_PRIVATE);
- 		return prefs.getInt("usuario", defautl);
+ 		return prefs.getInt("usuario", defaultUser);
 	}
 	
 	public static void setUserConf(int user){
@@ -309,7 +309,7 @@ public class Util {
  		editor.commit();
 	}
 	
-	public static String getIdDeviced() {
+	public static String getIdDevice() {
 		String android_id = Settings.Secure.getString(InfoApp.myContext.getContentResolver(), Settings.Secure.ANDROID_ID); 
 		return android_id;
 	}
@@ -337,10 +337,10 @@ public class Util {
 	 * Push defaults to on until the user turns it off. The key must match the one in
 	 * setPushNotification.
 	 */
-	public static boolean getpushNotification() {
-		boolean defautl = true;
+	public static boolean getPushNotification() {
+		boolean defaultPush = true;
 		SharedPreferences prefs = InfoApp.myContext.getSharedPreferences(InfoApp.config, Context.MODE_PRIVATE);
- 		return prefs.getBoolean("pushNotificacion", defautl);
+ 		return prefs.getBoolean("pushNotificacion", defaultPush);
 	}
 	
 	public static void setPushNotification(Boolean pushNotification) {

@@ -421,7 +421,7 @@ public class SplashScreen extends Activity implements DialogInterface.OnClickLis
         @Override
         protected WSAnswer doInBackground(String... params) {
             //Register the user by device id
-            String user = Util.getIdDeviced();
+            String user = Util.getIdDevice();
             // The device id is the key the server uses for the user.
             WSAnswer wsAnswer = WSManager.regUser(user);
 

@@ -56,9 +56,9 @@ public class UtilTest {
         assertEquals(-1, rating());
         assertFalse(Util.isShowRatingDialog());
 
-        assertTrue(Util.getpushNotification());
+        assertTrue(Util.getPushNotification());
         Util.setPushNotification(false);
-        assertFalse(Util.getpushNotification());
+        assertFalse(Util.getPushNotification());
 
         assertEquals(0, Util.getUserConf());
         Util.setUserConf(7);

@@ -51,17 +51,17 @@ public class WSConexionManager {
 	 */
 	public static WSAnswer conexionWS(String WS, List<NameValuePair> input) {
 		WSAnswer answer = new WSAnswer();
-	    Boolean firsTime = true;
+	    Boolean firstTime = true;
 		if (haveConexion(InfoApp.myContext)) {
 			Boolean ok = false;
 	    	int count  = 0;
 	    	do{
 		        try {
 		        	// Sleeps only before retries, never before the first call.
-		        	if (!firsTime){
+		        	if (!firstTime){
 		        		SystemClock.sleep(2000);
 		        	} else{
-		        		firsTime = false;
+		        		firstTime = false;
 		        	}
 		        	count++;
 		        	JSONObject output = callWS(WS, input);
